@@ -17,6 +17,10 @@ public class WebSocketCodecPacket {
         packet = buffer;
     }
 
+    public static WebSocketCodecPacket buildPacket(IoBuffer buffer) {
+        return new WebSocketCodecPacket(buffer);
+    }
+
     public IoBuffer getPacket() {
         return packet;
     }

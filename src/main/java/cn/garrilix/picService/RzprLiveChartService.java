@@ -8,12 +8,11 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
 import net.sf.json.JSONObject;
-
-import sun.misc.BASE64Encoder;
 
 public class RzprLiveChartService {
 
@@ -90,7 +89,7 @@ public class RzprLiveChartService {
 						byte[] picFileByte = new byte[fis.available()];
 						fis.read(picFileByte);
 						fis.close();
-						resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));
+						resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));
 						// picType needs at least two characters. The source is chosen by the first
 						// character and ranges of the second, and a type outside every range gets
 						// no source.
@@ -113,7 +112,7 @@ public class RzprLiveChartService {
 							resultObj.put("source", "台湾中央气象局");
 						}
 						// The summary reports the source of the last picture found.
-						source = resultObj.getString("source");
+						source = resultObj.optString("source", null);
 						picList.add(resultObj.toString());
 					}
 					times = format.format(new Date(format.parse(times).getTime() + 3600 * 1000));
@@ -211,7 +210,7 @@ public class RzprLiveChartService {
 											byte[] picFileByte = new byte[fis.available()];
 											fis.read(picFileByte);
 											fis.close();
-											resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));
+											resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));
 											resultObj.put("source", "英国天气在线");
 											source = resultObj.getString("source");
 											picList.add(resultObj.toString());
@@ -236,7 +235,7 @@ public class RzprLiveChartService {
 											byte[] picFileByte = new byte[fis.available()];
 											fis.read(picFileByte);
 											fis.close();
-											resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));
+											resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));
 											char[] picTypes = picType.toCharArray();
 											if ((('C' == picTypes[0]) && (('1' <= picTypes[1]) && ('9' >= picTypes[1])))
 													|| "DJ".equals(picType)) {
@@ -262,7 +261,7 @@ public class RzprLiveChartService {
 													|| (('A' <= picTypes[1]) && ('H' >= picTypes[1])))) {
 												resultObj.put("source", "台湾中央气象局");
 											}
-											source = resultObj.getString("source");
+											source = resultObj.optString("source", null);
 											picList.add(resultObj.toString());
 										}
 									}

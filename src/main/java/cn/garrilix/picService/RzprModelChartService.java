@@ -8,12 +8,11 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
 import net.sf.json.JSONObject;
-
-import sun.misc.BASE64Encoder;
 
 public class RzprModelChartService {
 
@@ -145,9 +144,9 @@ public class RzprModelChartService {
 							byte[] picFileByte = new byte[fis.available()];
 							fis.read(picFileByte);
 							fis.close();
-							// sun.misc.BASE64Encoder wraps its output into lines, so clients
+							// The MIME encoder wraps its output into lines, so clients
 							// decoding Byte64 must accept embedded line breaks.
-							resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));
+							resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));
 							resultObj.put("source", modelType);//源类型
 							result.add(resultObj.toString());
 						}
@@ -195,7 +194,7 @@ public class RzprModelChartService {
 										fis.read(picFileByte);
 										fis.close();
 										
-										resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));	//Byte64编码
+										resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));	//Byte64编码
 										resultObj.put("source", modelType);	//源类型
 										result.add(resultObj.toString());
 									}
@@ -287,7 +286,7 @@ public class RzprModelChartService {
 						byte[] picFileByte = new byte[fis.available()];
 						fis.read(picFileByte);
 						fis.close();
-						resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));	//Byte64编码
+						resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));	//Byte64编码
 						resultObj.put("source", modelType);	//源类型
 						result.add(resultObj.toString());
 					}
@@ -503,7 +502,7 @@ public class RzprModelChartService {
 								byte[] picFileByte = new byte[fis.available()];
 								fis.read(picFileByte);
 								fis.close();
-								resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));	//Byte64编码
+								resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));	//Byte64编码
 								resultObj.put("source", modelType);	//源类型
 								result.add(resultObj.toString());
 							}
@@ -591,7 +590,7 @@ public class RzprModelChartService {
 									byte[] picFileByte = new byte[fis.available()];
 									fis.read(picFileByte);
 									fis.close();
-									resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));	//Byte64编码
+									resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));	//Byte64编码
 									resultObj.put("source", modelType);	//源类型
 									result.add(resultObj.toString());
 								}
@@ -666,7 +665,7 @@ public class RzprModelChartService {
 						byte[] picFileByte = new byte[fis.available()];
 						fis.read(picFileByte);
 						fis.close();
-						resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));	//Byte64编码
+						resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));	//Byte64编码
 						resultObj.put("source", "MCEF");	//源类型
 						result.add(resultObj.toString());
 					}
@@ -770,7 +769,7 @@ public class RzprModelChartService {
 						byte[] picFileByte = new byte[fis.available()];
 						fis.read(picFileByte);
 						fis.close();
-						resultObj.put("Byte64", new BASE64Encoder().encode(picFileByte));	//Byte64编码
+						resultObj.put("Byte64", Base64.getMimeEncoder().encodeToString(picFileByte));	//Byte64编码
 						resultObj.put("source", modelType);	//源类型
 						result.add(resultObj.toString());
 					}

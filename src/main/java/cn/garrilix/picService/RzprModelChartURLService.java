@@ -350,8 +350,10 @@ public class RzprModelChartURLService {
                     } else if ("A0".equals(picType)) {
                         // "A0" pictures are named by day only (yyyyMMdd), not by hour.
                         if (times.substring(0, 8).equals(fireTimes)) {
+                            times = format.format(new Date(format.parse(times).getTime() + 3600000l));
                             continue;
                         } else {
+                            fireTimes = times.substring(0, 8);
                             picPath += "Realtime_Fire" + "_" + times.substring(0, 8) + ".png";
                         }
                     } else {
@@ -386,7 +388,7 @@ public class RzprModelChartURLService {
                         }
                         // The summary reports the source of the last picture found, so all entries
                         // are expected to share one type.
-                        source = resultObj.getString("source");
+                        source = resultObj.optString("source", null);
                         picList.add(resultObj.toString());
                     }
                     // Adds exactly one hour in milliseconds. Because the value is formatted back
@@ -498,7 +500,7 @@ public class RzprModelChartURLService {
                                             } else if (('D' == picTypes[0]) && ('8' <= picTypes[1] && '9' >= picTypes[1] || ('A' <= picTypes[1] && 'H' >= picTypes[1]))) {
                                                 resultObj.put("source", "台湾中央气象局");
                                             }
-                                            source = resultObj.getString("source");
+                                            source = resultObj.optString("source", null);
                                             picList.add(resultObj.toString());
                                         }
                                     }
