@@ -360,10 +360,11 @@ public class RzprModelChartService {
 						for(int i = 1; i <= timeLong * 2; i++){
 							if(periodStart <= i * timeInterval && periodEnd >= i * timeInterval){
 								String period = null;
-								// Only one zero is prepended, so a period of 6 gives "06" and 24
-								// gives "024". This differs from the three-digit padding in
-								// getModelForecatChart.
-								if(i * timeInterval < 100){	//0 至 99
+								// Padded to three digits, as in getModelForecatChart: a period
+								// of 6 gives "006" and 24 gives "024".
+								if(i * timeInterval < 10){	//0 至 9
+									period = "00"+ i * timeInterval;
+								}else if(i * timeInterval < 100){	//10 至 99
 									period = "0"+ i * timeInterval;
 								}else{	
 									period = (i * timeInterval) + "";

@@ -191,10 +191,11 @@ public class RzprModelChartURLService {
                         for (int i = 1; i <= timeLong * 2; i++) {
                             if (periodStart <= (i * timeInterval) && periodEnd >= (i * timeInterval)) {
                                 String period = null;
-                                // Only one zero is prefixed below 100, so 6 becomes "06" and 12
-                                // becomes "012". This differs from the three-digit padding in
-                                // getModelForecatChart.
-                                if ((i * timeInterval) < 100) {
+                                // Pads the lead hour to three digits, as getModelForecatChart does:
+                                // 6 becomes "006" and 12 becomes "012".
+                                if ((i * timeInterval) < 10) {
+                                    period = "00" + (i * timeInterval);
+                                } else if ((i * timeInterval) < 100) {
                                     period = "0" + (i * timeInterval);
                                 } else {
                                     period = (i * timeInterval) + "";

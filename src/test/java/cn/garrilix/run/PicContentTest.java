@@ -40,8 +40,8 @@ public class PicContentTest extends ServiceTestBase {
 
 	@Test
 	public void stationChartsOverAPeriod() throws Exception {
-		File hour3 = picture(MODEL, "station/period/" + RUN + "Station_d01_CMAQ_" + TIMES + "_S1_03.png");
-		File hour6 = picture(MODEL, "station/period/" + RUN + "Station_d01_CMAQ_" + TIMES + "_S1_06.png");
+		File hour3 = picture(MODEL, "station/period/" + RUN + "Station_d01_CMAQ_" + TIMES + "_S1_003.png");
+		File hour6 = picture(MODEL, "station/period/" + RUN + "Station_d01_CMAQ_" + TIMES + "_S1_006.png");
 		File morning = picture(MODEL, "station/aqi/" + RUN + "StationAQI_d01_CMAQ_" + TIMES + "_S1_24_2015010308.png");
 		File evening = picture(MODEL, "station/aqi/" + RUN + "StationAQI_d01_CMAQ_" + TIMES + "_S1_24_2015010320.png");
 		picture(MODEL, "station/aqi/" + RUN + "StationAQI_d01_CMAQ_" + TIMES + "_S1_48_2015010408.png");

@@ -36,7 +36,7 @@ public class PicURLTest extends ServiceTestBase {
 
 	@Test
 	public void stationChartURLsOverAPeriodAndOfARun() throws Exception {
-		File hour3 = picture(MODEL, "station/period/" + RUN + "Station_d01_CMAQ_" + TIMES + "_S1_03.png");
+		File hour3 = picture(MODEL, "station/period/" + RUN + "Station_d01_CMAQ_" + TIMES + "_S1_003.png");
 		File run = picture(MODEL, "station/run/" + RUN + "Meteo_d01_CMAQ_" + TIMES + "_S1.png");
 		File so2 = picture(MODEL, "station/so2/" + RUN + "Station_d01_CMAQ_" + TIMES + "_S1_SO2.png");
 		List<String> frames = ask("{'type':'picURL','picType':['07','0C','3G'],"

@@ -5,6 +5,7 @@ import cn.garrilix.common.RzprCommonBean;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 
 import javax.imageio.stream.FileImageInputStream;
 
@@ -64,7 +65,6 @@ public class HttpIoHandler implements IoHandler {
 			HttpRequest request = (HttpRequest) message;
 			String URLPath = request.getRequestUri().getPath();
 			DefaultHttpResponse response = new DefaultHttpResponse();
-			response.setContentType("UTF-8");
 			response.addHeader("Access-Control-Allow-Origin", "*");
 			if ("/picService".equals(URLPath)) {
 				String type = request.getParameter("type");
@@ -96,6 +96,7 @@ public class HttpIoHandler implements IoHandler {
 				}
 				
 				response.setStatus(HttpResponseStatus.OK);
+				response.setContentType(URLConnection.guessContentTypeFromName(imageFile.getName()));
 				fileInput = new FileImageInputStream(imageFile);  
 				byteOut = new ByteArrayOutputStream();  
 				byte[] buf = new byte[1024];  
