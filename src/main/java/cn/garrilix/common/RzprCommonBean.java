@@ -189,28 +189,28 @@ public class RzprCommonBean {
 			result = new byte[messagebyte.length + startIndex];
 			// 0x81 sets the FIN bit with the text opcode, so each message goes out as one complete
 			// frame.
-			result[0] = Integer.valueOf((byte) 0x81).byteValue();
+			result[0] = (byte) 0x81;
 			if (messagebyte.length < 126) {
-				result[1] = Integer.valueOf(messagebyte.length).byteValue();
+				result[1] = (byte) messagebyte.length;
 			} else if (messagebyte.length < 65535) {
-				result[1] = Integer.valueOf((byte) 126).byteValue();
+				result[1] = 126;
 				// Marker 126, then a 16-bit length with the high byte first: 300 bytes gives 126,
 				// 1, 44.
-				result[2] = Integer.valueOf((byte) (messagebyte.length >> 8)).byteValue();
-				result[3] = Integer.valueOf((byte) (messagebyte.length % 256)).byteValue();
+				result[2] = (byte) (messagebyte.length >> 8);
+				result[3] = (byte) (messagebyte.length % 256);
 			} else if (messagebyte.length < Math.pow(2.0D, 64.0D) - 1.0D) {
-				result[1] = Integer.valueOf((byte) 127).byteValue();
+				result[1] = 127;
 				long temp = messagebyte.length;
 				// Writes the 64-bit length big-endian into bytes 2 to 9, after marker 127.
 				for (int i = 0; i < 8; i++) {
-					result[9 - i] = Long.valueOf(temp & 0xFF).byteValue();
+					result[9 - i] = (byte) (temp & 0xFF);
 					temp >>= 8;
 				}
 			} else {
 				System.out.println("file too big!");
 			}
 			for (int i = 0; i < messagebyte.length; i++) {
-				result[(i + startIndex)] = Byte.valueOf(messagebyte[i]).byteValue();
+				result[i + startIndex] = messagebyte[i];
 			}
 		} catch (Exception e) {
 		}
