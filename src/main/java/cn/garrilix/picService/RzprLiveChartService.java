@@ -44,7 +44,7 @@ public class RzprLiveChartService {
 		try {
 			DateFormat format = new SimpleDateFormat("yyyyMMddHH");
 			String times = timesStart;
-			String temp = null;
+			String fireTimes = null;
 			String source = null;
 			if (isDigits(timesStart) && format.parse(timesStart).getTime() <= format.parse(timesEnd).getTime()) {
 				do {
@@ -63,7 +63,7 @@ public class RzprLiveChartService {
 						picPath = picPath + "Realtime_Vapor_" + times + ".png";
 					} else if ("A0".equals(picType)) {
 						// 火点图按天出图，同一天只取一次
-						if (times.substring(0, 8).equals(temp)) {
+						if (times.substring(0, 8).equals(fireTimes)) {
 							// Fire maps are daily, so later hours of a day already seen are
 							// skipped. The hour must advance before continue, because continue
 							// jumps straight to the loop condition and bypasses the step at the
@@ -71,7 +71,7 @@ public class RzprLiveChartService {
 							times = format.format(new Date(format.parse(times).getTime() + 3600 * 1000));
 							continue;
 						} else {
-							temp = times.substring(0, 8);
+							fireTimes = times.substring(0, 8);
 							picPath = picPath + "Realtime_Fire_" + times.substring(0, 8) + ".png";
 						}
 					} else {

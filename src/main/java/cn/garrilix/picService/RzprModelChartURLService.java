@@ -537,16 +537,16 @@ public class RzprModelChartURLService {
         List<String> result = new ArrayList<String>();
         FileInputStream fis = null;
         try {
-            String picDirPath = RzprCommonBean.getParam("picModelRootPath") + RzprCommonBean.getValue(picType) + times.substring(0, 4) + System.getProperty("file.separator") + times + System.getProperty("file.separator") + RzprCommonBean.getName(picType) + "_" + domain + "_" + modelType + "_" + times + ".gif";
-            File picDirFile = new File(picDirPath);
-            if (picDirFile.exists() && picDirFile.isFile()) {
+            String picFilePath = RzprCommonBean.getParam("picModelRootPath") + RzprCommonBean.getValue(picType) + times.substring(0, 4) + System.getProperty("file.separator") + times + System.getProperty("file.separator") + RzprCommonBean.getName(picType) + "_" + domain + "_" + modelType + "_" + times + ".gif";
+            File picFile = new File(picFilePath);
+            if (picFile.exists() && picFile.isFile()) {
                 // Unlike the other model URLs, this relative path uses the platform file separator
                 // instead of "/".
                 String picPath = RzprCommonBean.getValue(picType) + times.substring(0, 4) + System.getProperty("file.separator") + times + System.getProperty("file.separator") + RzprCommonBean.getName(picType) + "_" + domain + "_" + modelType + "_" + times + ".gif";
                 JSONObject resultObj = new JSONObject();
                 resultObj.put("state", "0");
                 resultObj.put("picType", picType);
-                resultObj.put("name", picDirFile.getName());
+                resultObj.put("name", picFile.getName());
                 resultObj.put("picTime", times);
                 resultObj.put("source", modelType);
                 resultObj.put("URL", picPath);
