@@ -155,7 +155,6 @@ public class RzprLiveChartService {
 	public List<String> getDownloadForecastLive(String picType, String times, int periodStart, int periodEnd) {
 		List<String> picList = new ArrayList<String>();
 		FileInputStream fis = null;
-		File picFile = null;
 		try {
 			String source = null;
 			if (periodStart <= periodEnd && isDigits(times)) {

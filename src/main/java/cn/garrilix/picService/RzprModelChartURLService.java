@@ -3,8 +3,6 @@ package cn.garrilix.picService;
 import cn.garrilix.common.RzprCommonBean;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -535,7 +533,6 @@ public class RzprModelChartURLService {
      */
     public List<String> getQushiChart(String picType, String modelType, String domain, String times) {
         List<String> result = new ArrayList<String>();
-        FileInputStream fis = null;
         try {
             String picFilePath = RzprCommonBean.getParam("picModelRootPath") + RzprCommonBean.getValue(picType) + times.substring(0, 4) + System.getProperty("file.separator") + times + System.getProperty("file.separator") + RzprCommonBean.getName(picType) + "_" + domain + "_" + modelType + "_" + times + ".gif";
             File picFile = new File(picFilePath);
@@ -567,13 +564,6 @@ public class RzprModelChartURLService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (fis != null) {
-                    fis.close();
-                }
-            } catch (IOException e) {
-            }
         }
         return result;
     }
